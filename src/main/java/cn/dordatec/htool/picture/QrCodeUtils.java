@@ -122,8 +122,11 @@ public class QrCodeUtils {
 		int x = (qrCode.getWidth() - targetLogoWidth) / 2;
 		int y = (qrCode.getHeight() - targetLogoHeight) / 2;
 
-		Graphics2D g = qrCode.createGraphics();
+		// 黑白二维码为二值图，先绘制到 RGB 图片上，Logo 才能保留颜色
+		BufferedImage image = new BufferedImage(qrCode.getWidth(), qrCode.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
 		try {
+			g.drawImage(qrCode, 0, 0, null);
 			enableQuality(g);
 
 			RoundRectangle2D.Float bg = new RoundRectangle2D.Float(x - DEFAULT_LOGO_BORDER, y - DEFAULT_LOGO_BORDER, targetLogoWidth + DEFAULT_LOGO_BORDER * 2, targetLogoHeight + DEFAULT_LOGO_BORDER * 2, 16, 16);
@@ -140,7 +143,7 @@ public class QrCodeUtils {
 			g.dispose();
 		}
 
-		return qrCode;
+		return image;
 	}
 
 	/**
