@@ -40,13 +40,13 @@ public class CookieUtils {
 				return;
 			}
 			Object cookie = cookieClass.getConstructor(String.class, String.class).newInstance(name, encode(value));
-			invokeVoidMethod(cookie, "setMaxAge", new Class<?>[] { int.class }, new Object[] { Integer.valueOf(expiry) });
+			invokeVoidMethod(cookie, "setMaxAge", new Class<?>[] { int.class }, new Object[] { expiry });
 			invokeVoidMethod(cookie, "setPath", new Class<?>[] { String.class }, new Object[] { normalizePath(path) });
 			if (!isBlank(domain)) {
 				invokeVoidMethod(cookie, "setDomain", new Class<?>[] { String.class }, new Object[] { domain });
 			}
-			invokeVoidMethod(cookie, "setHttpOnly", new Class<?>[] { boolean.class }, new Object[] { Boolean.valueOf(httpOnly) });
-			invokeVoidMethod(cookie, "setSecure", new Class<?>[] { boolean.class }, new Object[] { Boolean.valueOf(secure) });
+			invokeVoidMethod(cookie, "setHttpOnly", new Class<?>[] { boolean.class }, new Object[] { httpOnly });
+			invokeVoidMethod(cookie, "setSecure", new Class<?>[] { boolean.class }, new Object[] { secure });
 
 			Method addCookieMethod = response.getClass().getMethod("addCookie", cookieClass);
 			addCookieMethod.invoke(response, cookie);
@@ -147,7 +147,7 @@ public class CookieUtils {
 			}
 			Object cookie = cookieClass.getConstructor(String.class, String.class).newInstance(name, EMPTY);
 			invokeVoidMethod(cookie, "setPath", new Class<?>[] { String.class }, new Object[] { normalizePath(path) });
-			invokeVoidMethod(cookie, "setMaxAge", new Class<?>[] { int.class }, new Object[] { Integer.valueOf(DELETE_MAX_AGE) });
+			invokeVoidMethod(cookie, "setMaxAge", new Class<?>[] { int.class }, new Object[] { DELETE_MAX_AGE });
 			if (!isBlank(domain)) {
 				invokeVoidMethod(cookie, "setDomain", new Class<?>[] { String.class }, new Object[] { domain });
 			}

@@ -146,7 +146,7 @@ public class SessionUtils {
 			if (session == null) {
 				return;
 			}
-			invokeVoidMethod(session, "setMaxInactiveInterval", new Class<?>[] { int.class }, new Object[] { Integer.valueOf(interval) });
+			invokeVoidMethod(session, "setMaxInactiveInterval", new Class<?>[] { int.class }, new Object[] { interval });
 		} catch (Exception ignored) {
 		}
 	}
@@ -164,7 +164,7 @@ public class SessionUtils {
 			if (!(value instanceof Integer)) {
 				return 0;
 			}
-			return ((Integer) value).intValue();
+			return (Integer) value;
 		} catch (Exception ignored) {
 			return 0;
 		}
@@ -176,7 +176,7 @@ public class SessionUtils {
 		}
 		try {
 			Method getSession = request.getClass().getMethod("getSession", boolean.class);
-			return getSession.invoke(request, Boolean.valueOf(create));
+			return getSession.invoke(request, create);
 		} catch (Exception ignored) {
 			try {
 				if (!create) {
